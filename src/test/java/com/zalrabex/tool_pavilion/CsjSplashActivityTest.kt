@@ -31,7 +31,6 @@ class CsjSplashActivityTest {
     @Config(qualifiers = "w320dp-h470dp-xhdpi")
     fun pageGoesFullScreenShowsTheRequestedAdAndCountsDownToItsEnd() {
         val page = open("887")
-        @Suppress("DEPRECATION")
         assertTrue(page.window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_HIDE_NAVIGATION != 0)
         assertTrue(page.window.attributes.flags and WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS != 0)
         // 24dp status bar + 12dp, at 2 px a dp.
@@ -62,7 +61,7 @@ class CsjSplashActivityTest {
     @Test
     fun adClickCloseFailureAndLateRenderSendTheirEventAndFinish() {
         fun check(page: CsjSplashActivity, event: String) {
-            assertEquals("posId=887 action=$event", events().last())
+            assertEquals("posId=${page.intent.getStringExtra("posId")} action=$event", events().last())
             assertTrue(page.isFinishing)
         }
         val clicked = open("887")
@@ -73,7 +72,6 @@ class CsjSplashActivityTest {
         check(open("887").apply { onSplashRenderFail(null, null) }, "onAdError code=-1 message=null")
         // Rendered after the page began finishing.
         check(open("887").apply { skip.performClick(); onSplashRenderSuccess(null) }, "onAdClosed")
-        assertTrue(open(" ").isFinishing)
-        assertEquals("posId=  action=onAdError code=400 message=code id is blank", events().last())
+        check(open(" "), "onAdError code=400 message=code id is blank")
     }
 }

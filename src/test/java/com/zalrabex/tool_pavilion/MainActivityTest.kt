@@ -13,14 +13,14 @@ class MainActivityTest {
     private fun showSplash(arguments: Any?) = callChannel(main, "tool_pavilion/csj", "showSplash", arguments)
 
     private fun started() = shadowOf(main).nextStartedActivity?.run {
-        "${component!!.shortClassName} ${extras!!.keySet().sorted().map { extras!!.get(it) }}"
+        "${component!!.shortClassName} ${extras!!.run { keySet().sorted().map { get(it) } }}"
     }
 
     @Test
     fun grantConsentAnswersTrueAndUmengRecordsTheGrant() {
         assertEquals("true", callChannel(main, "tool_pavilion/umeng", "grantConsent"))
         val prefs = main.getSharedPreferences("um_policy_grant", 0)
-        // Umeng writes it a little later, on its own thread.
+        // written a little later, on Umeng's own thread
         for (i in 1..100) if (!prefs.contains("policyGrantResult")) Thread.sleep(50)
         assertEquals(1, prefs.all["policyGrantResult"])
     }
