@@ -67,7 +67,7 @@ private class PlaceholderAd(private val context: Context) : CSJSplashAd {
         view.setBackgroundColor(0xFFFFB300.toInt())
         view.setOnClickListener { listener?.onSplashAdClick(this) }
         container.addView(view, -1, -1)
-        view.post { listener?.onSplashAdShow(this) } // once attached to the window, that is shown
+        view.post { listener?.onSplashAdShow(this) }
     }
 
     override fun setSplashAdListener(listener: CSJSplashAd.SplashAdListener?) {

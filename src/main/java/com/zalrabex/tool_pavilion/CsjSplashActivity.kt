@@ -50,7 +50,8 @@ class CsjSplashActivity : Activity(), TTAdNative.CSJSplashAdListener, CSJSplashA
 
         updateSkipText(countdownSeconds)
         skipView.setOnClickListener {
-            finishPage()
+            // No timer: the ad isn't shown yet, and a late render sends onAdClosed.
+            if (timer == null) finishPage() else onSplashAdClose(null, 0)
         }
 
         val width = UIUtils.getScreenWidthInPx(this)
@@ -88,7 +89,7 @@ class CsjSplashActivity : Activity(), TTAdNative.CSJSplashAdListener, CSJSplashA
             }
 
             override fun onFinish() {
-                finishPage()
+                onSplashAdClose(null, 0)
             }
         }.start()
     }

@@ -25,6 +25,11 @@ class CsjSplashActivityTest {
 
     private fun idleSecond() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
+    private fun check(page: CsjSplashActivity, event: String) {
+        assertEquals("posId=${page.intent.getStringExtra("posId")} action=$event", events().last())
+        assertTrue(page.isFinishing)
+    }
+
     private val CsjSplashActivity.skip get() = findViewById<TextView>(R.id.csj_splash_skip)
 
     @Test
@@ -43,7 +48,7 @@ class CsjSplashActivityTest {
             assertFalse(page.isFinishing)
             idleSecond()
         }
-        assertTrue(page.isFinishing)
+        check(page, "onAdClosed")
     }
 
     @Test
@@ -54,16 +59,12 @@ class CsjSplashActivityTest {
         page.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         assertFalse(page.isFinishing)
         idleSecond()
-        assertTrue(page.isFinishing)
-        assertTrue(open("887").apply { skip.performClick() }.isFinishing)
+        check(page, "onAdClosed")
+        check(open("887").apply { skip.performClick() }, "onAdClosed")
     }
 
     @Test
     fun adClickCloseFailureAndLateRenderSendTheirEventAndFinish() {
-        fun check(page: CsjSplashActivity, event: String) {
-            assertEquals("posId=${page.intent.getStringExtra("posId")} action=$event", events().last())
-            assertTrue(page.isFinishing)
-        }
         val clicked = open("887")
         clicked.findViewById<ViewGroup>(R.id.csj_splash_ad_container).getChildAt(0).performClick()
         check(clicked, "onAdClicked")

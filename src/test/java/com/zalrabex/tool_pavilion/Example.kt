@@ -11,7 +11,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
-/** The Dart side's call to a channel on MainActivity's messenger; returns the answer. */
+/** The Dart side calling a MainActivity channel; returns the answer. */
 fun callChannel(main: MainActivity, channel: String, method: String, arguments: Any? = null): String {
     var answer = ""
     main.flutterEngine!!.dartExecutor.binaryMessenger.send(channel, MethodCall(method, arguments),
