@@ -72,7 +72,7 @@ class CsjSplashActivityTest {
         check(open("887").apply { onSplashLoadFail(null) }, "onAdError code=-1 message=null")
         check(open("887").apply { onSplashRenderFail(null, null) }, "onAdError code=-1 message=null")
         // Rendered after the page began finishing.
-        check(open("887").apply { skip.performClick(); onSplashRenderSuccess(null) }, "onAdClosed")
+        check(open("887").apply { finish(); onSplashRenderSuccess(null) }, "onAdClosed")
         check(open(" "), "onAdError code=400 message=code id is blank")
     }
 }
