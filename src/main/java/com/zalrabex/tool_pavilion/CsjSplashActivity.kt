@@ -57,8 +57,7 @@ class CsjSplashActivity : Activity(), TTAdNative.CSJSplashAdListener, CSJSplashA
         val width = UIUtils.getScreenWidthInPx(this)
         val expressWidth = UIUtils.getScreenWidthDp(this).toInt()
         val realHeight = UIUtils.getRealHeight(this)
-        val adManager = TTAdSdk.getAdManager()
-        val mTTAdNative = adManager.createAdNative(this)
+        val adNative = TTAdSdk.getAdManager().createAdNative(this)
         val adSlot = AdSlot.Builder()
             .setCodeId(posId)
             .setSupportDeepLink(true)
@@ -66,7 +65,7 @@ class CsjSplashActivity : Activity(), TTAdNative.CSJSplashAdListener, CSJSplashA
             .setExpressViewAcceptedSize(expressWidth.toFloat(), UIUtils.px2dip(this, realHeight.toFloat()))
             .setAdLoadType(TTAdLoadType.LOAD)
             .build()
-        mTTAdNative.loadSplashAd(adSlot, this, timeout)
+        adNative.loadSplashAd(adSlot, this, timeout)
     }
 
     private fun updateSkipText(seconds: Int) {
@@ -135,8 +134,7 @@ class CsjSplashActivity : Activity(), TTAdNative.CSJSplashAdListener, CSJSplashA
     override fun onSplashLoadFail(error: CSJAdError?) {
         // A null error is reported with code -1.
         val code = error?.code ?: -1
-        val message = error?.msg
-        AdEventHandler.getInstance().sendEvent(AdErrorEvent(posId, code, message))
+        AdEventHandler.getInstance().sendEvent(AdErrorEvent(posId, code, error?.msg))
         finishPage()
     }
 
@@ -161,8 +159,7 @@ class CsjSplashActivity : Activity(), TTAdNative.CSJSplashAdListener, CSJSplashA
 
     override fun onSplashRenderFail(csjSplashAd: CSJSplashAd?, error: CSJAdError?) {
         val code = error?.code ?: -1
-        val msg = error?.msg
-        AdEventHandler.getInstance().sendEvent(AdErrorEvent(posId, code, msg))
+        AdEventHandler.getInstance().sendEvent(AdErrorEvent(posId, code, error?.msg))
         finishPage()
     }
 
