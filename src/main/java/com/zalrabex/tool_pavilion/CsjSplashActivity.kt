@@ -42,7 +42,7 @@ class CsjSplashActivity : Activity(), TTAdNative.CSJSplashAdListener, CSJSplashA
         skipView.layoutParams = skipView.layoutParams
 
         posId = intent.getStringExtra("posId") ?: ""
-        val timeoutSeconds = intent.getDoubleExtra("timeoutSeconds", INTERVAL)
+        val timeoutSeconds = intent.getDoubleExtra("timeoutSeconds", DEFAULT_TIMEOUT_SECONDS)
         // Values below 1 become 1, so the timer always runs for at least one second.
         countdownSeconds = intent.getIntExtra("countdownSeconds", 8).coerceAtLeast(1)
         // The load timeout is in milliseconds, e.g. 3.5 seconds becomes 3500.
@@ -124,7 +124,7 @@ class CsjSplashActivity : Activity(), TTAdNative.CSJSplashAdListener, CSJSplashA
     }
 
     companion object {
-        private const val INTERVAL = 3.5
+        const val DEFAULT_TIMEOUT_SECONDS = 3.5
     }
 
     override fun onSplashLoadSuccess(csjSplashAd: CSJSplashAd?) {

@@ -50,7 +50,8 @@ class MainActivity : FlutterActivity() {
                     val posId = args?.get("posId") as? String
                     // These defaults match the ones CsjSplashActivity uses when an extra is
                     // absent.
-                    val timeoutSeconds = (args?.get("timeoutSeconds") as? Number)?.toDouble() ?: 3.5
+                    val timeoutSeconds = (args?.get("timeoutSeconds") as? Number)?.toDouble()
+                        ?: CsjSplashActivity.DEFAULT_TIMEOUT_SECONDS
                     val countdownSeconds = (args?.get("countdownSeconds") as? Number)?.toInt() ?: 8
                     if (posId.isNullOrBlank()) {
                         result.error("invalid_args", "posId is required", null)
